@@ -69,7 +69,7 @@ public class Instructions extends Fragment {
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.FALSE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL,0);
 		sv.setLayoutParams(params);
 		
 		ll.setPadding(0,0,0,100);
