@@ -72,7 +72,7 @@ public class Splash extends Activity {
         userid = prefs.getInt("userid", 0);
         username = prefs.getString("username", "");
         email = prefs.getString("email", "");
-        token = prefs.getString("firebasetoken", FirebaseInstanceId.getInstance().getToken());
+        token = prefs.getString("token", FirebaseInstanceId.getInstance().getToken());
         firsttime = prefs.getInt("firsttime", 1);
 
         //LEGGO LE EMAIL
@@ -120,7 +120,7 @@ public class Splash extends Activity {
                             if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 1\ufffd start");
                             Intent iSet = new Intent(getBaseContext(), Start.class); // Schermata principale
                             startActivity(iSet);
-
+                            prefs.edit().putInt("firsttime", 0).commit(); // il prossimo avvio va diretto a Start
                         }
                     } else {
                         // OFFLINE

@@ -1,0 +1,115 @@
+package it.bravetro.cento;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+	static MainActivity play() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+				.putInt("playMode", 2).commit();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static int cellShowing(MainActivity game, String number) {
+		for (int id = 1; id <= 100; id++)
+			if (((Button) game.findViewById(id)).getText().toString().equals(number)) return id;
+		throw new AssertionError("no cell shows " + number);
+	}
+
+	static int background(MainActivity game, int id) {
+		return shadowOf(game.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	static List<String> moves(MainActivity game, int id) {
+		return Arrays.asList(game.MOSSE[id - 1]);
+	}
+
+	// a cell that is neither a move from the current one nor the current one
+	static int wrongCell(MainActivity game) {
+		for (int id = 1; id <= 100; id++)
+			if (id != game.previous && !moves(game, game.previous).contains(String.valueOf(id))) return id;
+		throw new AssertionError();
+	}
+
+	static void tap(MainActivity game, int id) {
+		game.findViewById(id).performClick();
+	}
+
+	// plays 1, 2, 3, steps back to 2 and makes three wrong taps
+	static void playUntilTheHeartsRunOut(MainActivity game) {
+		int first = cellShowing(game, "1");
+		int second = Integer.parseInt(moves(game, first).get(0));
+		tap(game, second);
+		int third = 0;
+		for (String move : moves(game, second))
+			if (Integer.parseInt(move) != first) third = Integer.parseInt(move);
+		tap(game, third);
+		tap(game, second);
+		for (int wrong = 0; wrong < 3; wrong++)
+			tap(game, wrongCell(game));
+	}
+
+	@Test
+	public void aGameFollowsTheMovesAndEndsWhenTheHeartsRunOut() {
+		MainActivity game = play();
+		int first = cellShowing(game, "1");
+		for (String move : moves(game, first))
+			assertEquals(R.drawable.backgroundhighlight, background(game, Integer.parseInt(move)));
+
+		int second = Integer.parseInt(moves(game, first).get(0));
+		tap(game, second);
+		assertEquals("2", ((Button) game.findViewById(second)).getText().toString());
+		assertEquals(R.drawable.backgroundnow, background(game, second));
+
+		int third = 0;
+		for (String move : moves(game, second))
+			if (Integer.parseInt(move) != first) third = Integer.parseInt(move);
+		tap(game, third);
+		assertEquals("3", ((Button) game.findViewById(third)).getText().toString());
+
+		// back to the previous cell: a star goes
+		tap(game, second);
+		assertEquals(2, game.count);
+		assertEquals("", ((Button) game.findViewById(third)).getText().toString());
+		assertEquals(View.INVISIBLE, game.findViewById(602).getVisibility());
+		assertEquals(View.VISIBLE, game.findViewById(603).getVisibility());
+
+		// a wrong tap: a heart goes
+		tap(game, wrongCell(game));
+		assertEquals(View.INVISIBLE, game.findViewById(702).getVisibility());
+		assertEquals(View.VISIBLE, game.findViewById(703).getVisibility());
+		tap(game, wrongCell(game));
+		assertEquals(View.INVISIBLE, game.findViewById(703).getVisibility());
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.bottombar).getVisibility());
+
+		// the third wrong tap ends the game
+		tap(game, wrongCell(game));
+		assertEquals(View.INVISIBLE, game.findViewById(1000).getVisibility());
+		assertEquals(View.INVISIBLE, game.findViewById(10000).getVisibility());
+		assertEquals("TOTAL SCORE", ((TextView) game.findViewById(R.id.punteggioText)).getText().toString());
+		String[] clock = ((TextView) game.findViewById(R.id.layout255)).getText().toString().split(":");
+		int secondsLeft = Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+		assertTrue(secondsLeft > 0);
+		assertEquals(String.valueOf(2 * 1000 + 1 * 10 + 0 * 35 + secondsLeft), ((TextView) game.findViewById(R.id.punteggio)).getText().toString());
+		assertEquals(2, game.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("bestScore", 0));
+		assertEquals(View.VISIBLE, game.findViewById(R.id.bottombar).getVisibility());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.newGame).getVisibility());
+	}
+}

@@ -1,0 +1,28 @@
+package it.bravetro.cento;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+
+	@Test
+	public void upgradeOpensTheStoreAndNotNowCloses() {
+		Upgrade upgrade = Robolectric.buildActivity(Upgrade.class).setup().get();
+		upgrade.findViewById(R.id.upgrade).performClick();
+		Intent store = shadowOf(upgrade).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("http://play.google.com/store/apps/details?id=it.bravetro.cento", store.getDataString());
+
+		upgrade.findViewById(R.id.notnow).performClick();
+		assertTrue(upgrade.isFinishing());
+	}
+}
