@@ -1,0 +1,81 @@
+package it.bravetro.cento;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest extends ServerTest {
+
+	static Stats openStats(String username, int... scores) throws Exception {
+		signIn(player(username, scores), username);
+		Start start = Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 1)).setup().get();
+		Stats stats = (Stats) start.getFragmentManager().findFragmentByTag("STATS");
+		waitFor(() -> stats.statsRL.getVisibility() == View.VISIBLE);
+		return stats;
+	}
+
+	static String text(Stats stats, int id) {
+		return ((TextView) stats.getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void statsShowTheServersProfile() throws Exception {
+		Stats stats = openStats("stat", 3100, 4200);
+		assertEquals("1", text(stats, R.id.levelvalue));
+		assertEquals("4200", text(stats, R.id.bestscorevalue));
+		assertEquals("2", text(stats, R.id.matchesvalue));
+		assertEquals("Position #1 in the Hall of Fame", text(stats, R.id.halloffametext));
+		assertEquals("Matches played", text(stats, R.id.ach1title));
+		assertEquals("2", text(stats, R.id.ach1value));
+		assertEquals("Best score", text(stats, R.id.ach2title));
+		assertEquals("4200", text(stats, R.id.ach2value));
+		assertEquals(R.drawable.cup_128, shadowOf(stats.getView().findViewById(R.id.ach2pic).getBackground()).getCreatedFromResId());
+		// no fast game: the third achievement stays hidden
+		assertEquals(View.GONE, stats.getView().findViewById(R.id.ach3).getVisibility());
+		assertEquals(View.GONE, stats.noAchievements.getVisibility());
+	}
+
+	@Test
+	public void aCroppedPictureIsSavedUploadedAndServed() throws Exception {
+		Stats stats = openStats("painter", 1000);
+		Activity start = stats.getActivity();
+		Intent picked = new Intent().setData(Uri.parse("file:///sdcard/picture.png"));
+
+		stats.onActivityResult(1, Activity.RESULT_OK, picked);
+		assertEquals("Can not find image crop app", ShadowToast.getTextOfLatestToast());
+
+		ComponentName crop = new ComponentName("com.example.crop", "com.example.crop.Crop");
+		shadowOf(start.getPackageManager()).addActivityIfNotPresent(crop);
+		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+		filter.addDataType("image/*");
+		shadowOf(start.getPackageManager()).addIntentFilterForActivity(crop, filter);
+		stats.onActivityResult(1, Activity.RESULT_OK, picked);
+		assertEquals(crop, shadowOf(start).getNextStartedActivityForResult().intent.getComponent());
+
+		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		stats.onActivityResult(2, Activity.RESULT_OK, cropped);
+		assertTrue(new File(start.getCacheDir(), "imageprofile.png").length() > 0);
+		HttpURLConnection picture = (HttpURLConnection) new URL("http://www.upload-host.example/100/app/images/" + stats.imagefilename).openConnection();
+		assertEquals(200, picture.getResponseCode());
+	}
+}

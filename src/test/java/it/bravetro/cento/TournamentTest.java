@@ -1,0 +1,54 @@
+package it.bravetro.cento;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TournamentTest extends ServerTest {
+
+	@Test
+	public void theWeeksBestAreListedAndLeadToTheirProfiles() throws Exception {
+		player("alba", 5200);
+		signIn(player("bruno", 3100, 4400), "bruno");
+		player("cleo", 2500);
+
+		Start start = Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 2)).setup().get();
+		Tournament tournament = (Tournament) start.getFragmentManager().findFragmentByTag("TOURNAMENT");
+		waitFor(() -> tournament.statsRL.getVisibility() == View.VISIBLE);
+		View page = tournament.getView();
+		String[] names = { "alba", "bruno", "cleo" };
+		String[] totals = { "5200", "4400", "2500" };
+		for (int i = 0; i < 3; i++) {
+			int row = i + 1;
+			assertEquals(names[i], ((TextView) page.findViewById(start.getResources().getIdentifier("usernameScorer" + row, "id", start.getPackageName()))).getText().toString());
+			assertEquals(totals[i], ((TextView) page.findViewById(start.getResources().getIdentifier("totalScorer" + row, "id", start.getPackageName()))).getText().toString());
+		}
+		assertEquals(Color.parseColor("#F4BA70"), ((ColorDrawable) page.findViewById(R.id.scorer2).getBackground()).getColor());
+		assertNull(page.findViewById(R.id.scorer1).getBackground());
+		assertEquals(View.GONE, page.findViewById(R.id.scorer4).getVisibility());
+		assertEquals(View.GONE, tournament.noBestScorer.getVisibility());
+
+		page.findViewById(R.id.scorer1).performClick();
+		Intent rank = shadowOf(start).getNextStartedActivity();
+		assertEquals(RankPlayerStats.class.getName(), rank.getComponent().getClassName());
+		assertEquals("alba", rank.getStringExtra("USER"));
+
+		RankPlayerStats profile = Robolectric.buildActivity(RankPlayerStats.class, rank).setup().get();
+		waitFor(() -> profile.statsRL.getVisibility() == View.VISIBLE);
+		assertEquals("alba", profile.usernameText.getText().toString());
+		assertEquals("5200", ((TextView) profile.findViewById(R.id.bestscorevalue)).getText().toString());
+		assertEquals("1", ((TextView) profile.findViewById(R.id.matchesvalue)).getText().toString());
+	}
+}
