@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -111,5 +114,28 @@ public class GameTest {
 		assertEquals(2, game.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("bestScore", 0));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.bottombar).getVisibility());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.newGame).getVisibility());
+	}
+
+	@Test
+	public void theGameEndsWhenTheTimeRunsOut() {
+		MainActivity game = play();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
+		assertEquals("TOTAL SCORE", ((TextView) game.findViewById(R.id.punteggioText)).getText().toString());
+		String[] clock = ((TextView) game.findViewById(R.id.layout255)).getText().toString().split(":");
+		int secondsLeft = Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+		assertTrue(secondsLeft <= 1);
+		assertEquals(String.valueOf(1000 + 2 * 10 + 2 * 35 + secondsLeft), ((TextView) game.findViewById(R.id.punteggio)).getText().toString());
+	}
+
+	@Test
+	public void thePicturesLeadToStartsStatsAndTournament() {
+		MainActivity game = play();
+		game.findViewById(R.id.profilepic).performClick();
+		Intent stats = shadowOf(game).getNextStartedActivity();
+		assertEquals(Start.class.getName(), stats.getComponent().getClassName());
+		assertEquals(1, stats.getIntExtra("Fragment", 0));
+		assertTrue(game.isFinishing());
+		game.findViewById(R.id.tournamentpic).performClick();
+		assertEquals(2, shadowOf(game).getNextStartedActivity().getIntExtra("Fragment", 0));
 	}
 }

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +74,18 @@ public class SplashTest extends ServerTest {
 	}
 
 	@Test
-	public void registrationRefusesEmptyAndTakenNames() throws Exception {
+	public void registrationRefusesEmptyAndTakenNamesAndMissingEmails() throws Exception {
 		player("taken");
 		addGoogleAccount("someone@example.com");
 		SetUser setUser = openSetUser(launch());
 		assertEquals(setUser.getString(R.string.EmptyUserName), register(setUser, ""));
 		assertEquals(setUser.getString(R.string.alreadyexists), register(setUser, "taken"));
 		assertNull(shadowOf(setUser).getNextStartedActivity());
+
+		// several accounts: none is chosen as the e-mail
+		ArrayList<String> emails = new ArrayList<String>(Arrays.asList("one@example.com", "two@example.com"));
+		SetUser several = openSetUser(new Intent().putStringArrayListExtra("EMAILS", emails));
+		assertEquals(setUser.getString(R.string.emailnotvalid), register(several, "fresh"));
 	}
 
 	@Test

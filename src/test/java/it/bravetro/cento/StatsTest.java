@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,16 @@ public class StatsTest extends ServerTest {
 		shadowOf(start.getPackageManager()).addIntentFilterForActivity(crop, filter);
 		stats.onActivityResult(1, Activity.RESULT_OK, picked);
 		assertEquals(crop, shadowOf(start).getNextStartedActivityForResult().intent.getComponent());
+
+		ComponentName other = new ComponentName("com.example.other", "com.example.other.Crop");
+		shadowOf(start.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(start.getPackageManager()).addIntentFilterForActivity(other, filter);
+		stats.onActivityResult(1, Activity.RESULT_OK, picked);
+		ListView apps = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+		assertEquals(2, apps.getAdapter().getCount());
+		View row = apps.getAdapter().getView(1, null, apps);
+		assertEquals(start.getPackageManager().getApplicationLabel(start.getPackageManager().getApplicationInfo("com.example.other", 0)).toString(),
+				((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
 		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
 		stats.onActivityResult(2, Activity.RESULT_OK, cropped);

@@ -2,11 +2,13 @@ package it.bravetro.cento;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +41,9 @@ public class TournamentTest extends ServerTest {
 		assertNull(page.findViewById(R.id.scorer1).getBackground());
 		assertEquals(View.GONE, page.findViewById(R.id.scorer4).getVisibility());
 		assertEquals(View.GONE, tournament.noBestScorer.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tournament.tvgiorni.getText().toString().matches("[0-6]"));
+		assertTrue(tournament.tvore.getText().toString().matches("[0-2][0-9]"));
 
 		page.findViewById(R.id.scorer1).performClick();
 		Intent rank = shadowOf(start).getNextStartedActivity();
