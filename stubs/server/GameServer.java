@@ -205,9 +205,8 @@ public class GameServer {
 		Map<String, String> params = new HashMap<>();
 		if (encoded == null || encoded.isEmpty()) return params;
 		for (String pair : encoded.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-			if (eq >= 0) params.put(name, URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			int eq = pair.indexOf('='); // a null value comes without '=': it is left out
+			if (eq >= 0) params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return params;
 	}
