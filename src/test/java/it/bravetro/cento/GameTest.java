@@ -51,6 +51,19 @@ public class GameTest {
 		throw new AssertionError();
 	}
 
+	// the last move from a cell that is not the given one
+	static int nextCell(MainActivity game, int from, int avoid) {
+		int next = 0;
+		for (String move : moves(game, from))
+			if (Integer.parseInt(move) != avoid) next = Integer.parseInt(move);
+		return next;
+	}
+
+	static int secondsLeft(MainActivity game) {
+		String[] clock = ((TextView) game.findViewById(R.id.layout255)).getText().toString().split(":");
+		return Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+	}
+
 	static void tap(MainActivity game, int id) {
 		game.findViewById(id).performClick();
 	}
@@ -58,11 +71,9 @@ public class GameTest {
 	// plays 1, 2, 3, steps back to 2 and makes three wrong taps
 	static void playUntilTheHeartsRunOut(MainActivity game) {
 		int first = cellShowing(game, "1");
-		int second = Integer.parseInt(moves(game, first).get(0));
+		int second = nextCell(game, first, 0);
 		tap(game, second);
-		int third = 0;
-		for (String move : moves(game, second))
-			if (Integer.parseInt(move) != first) third = Integer.parseInt(move);
+		int third = nextCell(game, second, first);
 		tap(game, third);
 		tap(game, second);
 		for (int wrong = 0; wrong < 3; wrong++)
@@ -76,14 +87,12 @@ public class GameTest {
 		for (String move : moves(game, first))
 			assertEquals(R.drawable.backgroundhighlight, background(game, Integer.parseInt(move)));
 
-		int second = Integer.parseInt(moves(game, first).get(0));
+		int second = nextCell(game, first, 0);
 		tap(game, second);
 		assertEquals("2", ((Button) game.findViewById(second)).getText().toString());
 		assertEquals(R.drawable.backgroundnow, background(game, second));
 
-		int third = 0;
-		for (String move : moves(game, second))
-			if (Integer.parseInt(move) != first) third = Integer.parseInt(move);
+		int third = nextCell(game, second, first);
 		tap(game, third);
 		assertEquals("3", ((Button) game.findViewById(third)).getText().toString());
 
@@ -107,8 +116,7 @@ public class GameTest {
 		assertEquals(View.INVISIBLE, game.findViewById(1000).getVisibility());
 		assertEquals(View.INVISIBLE, game.findViewById(10000).getVisibility());
 		assertEquals("TOTAL SCORE", ((TextView) game.findViewById(R.id.punteggioText)).getText().toString());
-		String[] clock = ((TextView) game.findViewById(R.id.layout255)).getText().toString().split(":");
-		int secondsLeft = Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+		int secondsLeft = secondsLeft(game);
 		assertTrue(secondsLeft > 0);
 		assertEquals(String.valueOf(2 * 1000 + 1 * 10 + 0 * 35 + secondsLeft), ((TextView) game.findViewById(R.id.punteggio)).getText().toString());
 		assertEquals(2, game.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("bestScore", 0));
@@ -121,8 +129,7 @@ public class GameTest {
 		MainActivity game = play();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
 		assertEquals("TOTAL SCORE", ((TextView) game.findViewById(R.id.punteggioText)).getText().toString());
-		String[] clock = ((TextView) game.findViewById(R.id.layout255)).getText().toString().split(":");
-		int secondsLeft = Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+		int secondsLeft = secondsLeft(game);
 		assertTrue(secondsLeft <= 1);
 		assertEquals(String.valueOf(1000 + 2 * 10 + 2 * 35 + secondsLeft), ((TextView) game.findViewById(R.id.punteggio)).getText().toString());
 	}

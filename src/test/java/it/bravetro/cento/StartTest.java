@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,9 +36,8 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Intent clickAndGetStarted(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivity();
+	private Intent clickAndGetStarted(int id) {
+		return clickAndGetStarted(start.findViewById(id));
 	}
 
 	private Intent clickAndGetStarted(View button) {
@@ -50,20 +48,20 @@ public class StartTest {
 	@Test
 	public void playSavesModeTwoAndOpensTheGame() {
 		assertNotNull(start.getFragmentManager().findFragmentByTag("HOME"));
-		Intent game = clickAndGetStarted(start, R.id.play);
+		Intent game = clickAndGetStarted(R.id.play);
 		assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(2, start.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("playMode", 0));
 	}
 
 	@Test
 	public void shareAndRateSendTheirIntents() {
-		Intent chooser = clickAndGetStarted(start, R.id.share);
+		Intent chooser = clickAndGetStarted(R.id.share);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=it.bravetro.cento&"));
 
-		Intent rate = clickAndGetStarted(start, R.id.rate);
+		Intent rate = clickAndGetStarted(R.id.rate);
 		assertEquals("http://play.google.com/store/apps/details?id=it.bravetro.cento&hl=en", rate.getDataString());
 	}
 
@@ -72,7 +70,7 @@ public class StartTest {
 		start.findViewById(R.id.instruction).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(start.getFragmentManager().findFragmentByTag("INSTRUCTIONS"));
-		assertEquals("https://video.example/puzzle100", clickAndGetStarted(start, R.id.videotutorial).getDataString());
+		assertEquals("https://video.example/puzzle100", clickAndGetStarted(R.id.videotutorial).getDataString());
 
 		start.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +83,7 @@ public class StartTest {
 		start.findViewById(R.id.info).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(start.getFragmentManager().findFragmentByTag("INFO"));
-		assertEquals("http://www.facebook.com/examplepuzzlepage", clickAndGetStarted(start, R.id.facebook).getDataString());
+		assertEquals("http://www.facebook.com/examplepuzzlepage", clickAndGetStarted(R.id.facebook).getDataString());
 		ViewGroup buttons = (ViewGroup) start.findViewById(R.id.facebook).getParent();
 		View poll = buttons.getChildAt(buttons.indexOfChild(start.findViewById(R.id.facebook)) + 1);
 		assertEquals("http://www.puzzlegame.example/100/how-did-you-hear-about-100-puzzle-game/", clickAndGetStarted(poll).getDataString());
