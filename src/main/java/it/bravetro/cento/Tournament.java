@@ -392,9 +392,12 @@ public class Tournament extends Fragment {
 
     /**
      * Styles each view named in a comma-separated id list. Sizes are in dip and are doubled on
-     * large screens and up, so 18 becomes 36.
+     * large screens and up, so 18 becomes 36. An empty list, as an empty week gives, styles nothing.
      */
     public void SistemaTesto(String testi, String fonttype, int fontsize, View v) {
+
+        if (testi.isEmpty())
+            return;
 
         int resID;
         float sc = getResources().getDisplayMetrics().density;

@@ -122,6 +122,8 @@ public class GameTest {
 		assertEquals(2, game.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("bestScore", 0));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.bottombar).getVisibility());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.newGame).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(game.findViewById(R.id.newGame).getHeight() > 0);
 	}
 
 	@Test

@@ -56,4 +56,19 @@ public class TournamentTest extends ServerTest {
 		assertEquals("5200", ((TextView) profile.findViewById(R.id.bestscorevalue)).getText().toString());
 		assertEquals("1", ((TextView) profile.findViewById(R.id.matchesvalue)).getText().toString());
 	}
+
+	@Test
+	public void anEmptyWeekShowsThePlaceholderAndTheCountdown() throws Exception {
+		// a server with no match
+		stopServer();
+		startServer();
+
+		Start start = Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 2)).setup().get();
+		Tournament tournament = (Tournament) start.getFragmentManager().findFragmentByTag("TOURNAMENT");
+		waitFor(() -> tournament.statsRL.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, tournament.noBestScorer.getVisibility());
+		assertEquals(View.GONE, tournament.getView().findViewById(R.id.scorer1).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tournament.tvgiorni.getText().toString().matches("[0-6]"));
+	}
 }

@@ -1,11 +1,12 @@
-// Stand-in for the ad service's banner view: a plain empty View, since no ad network is reached here.
+// Stand-in for the ad service's banner view: an empty FrameLayout, since no ad network is reached
+// here; holding no ad, it measures to nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
