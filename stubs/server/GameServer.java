@@ -43,7 +43,6 @@ public class GameServer {
 	static class Player {
 		final int userid;
 		final String username, email;
-		String token;
 		final List<Match> matches = new ArrayList<>();
 
 		Player(int userid, String username, String email) {
@@ -120,7 +119,6 @@ public class GameServer {
 			for (int i = 0; player == null && i < players.size(); i++)
 				if (emails.contains(players.get(i).email)) player = players.get(i);
 			if (player == null) return json("success", 0);
-			if (p.get("token") != null) player.token = p.get("token");
 			return json("success", 1, "userid", player.userid, "username", player.username, "email", player.email);
 		}
 		case "register_user.php": {
