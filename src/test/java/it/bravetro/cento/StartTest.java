@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -93,5 +96,25 @@ public class StartTest {
 		assertNull(start.getFragmentManager().findFragmentByTag("INFO"));
 		start.onBackPressed();
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theCupTakesATapOverStats() {
+		start = Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(start.getFragmentManager().findFragmentByTag("STATS"));
+
+		// a tap through the window at the cup's centre, as a finger gives it
+		View cup = start.findViewById(R.id.tournamentpic);
+		int[] at = new int[2];
+		cup.getLocationInWindow(at);
+		float x = at[0] + cup.getWidth() / 2f, y = at[1] + cup.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = start.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(start.getFragmentManager().findFragmentByTag("TOURNAMENT"));
 	}
 }
