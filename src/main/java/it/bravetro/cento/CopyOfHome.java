@@ -67,7 +67,7 @@ public class CopyOfHome extends Fragment {
 				if (fonttype == "regular") testogenerico.setTypeface(myTypefaceRegular);
 				else testogenerico.setTypeface(myTypefaceBold);
 				// text grows by one base size per screen size step above normal
-				testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize+(screensize-2)*fontsize);
+				testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize+Math.max(screensize-2,0)*fontsize);
 	}
 	}
 	

@@ -52,6 +52,7 @@ public class HttpUploader extends AsyncTask<String, Void, String>{
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 		Log.d("Cento! BITMAP--",bitmapOrg+"");
+		if (bitmapOrg == null) return outPut; // nessuna immagine leggibile: niente da caricare
 
 		// scale to 256 px wide, keeping the aspect ratio
 		double width = bitmapOrg.getWidth();

@@ -129,7 +129,7 @@ public class Info extends Fragment {
 				bottonegenerico.setTypeface(myTypefaceRegular);
 			else
 				bottonegenerico.setTypeface(myTypefaceBold);
-			bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fontsize+(screensize-2)*fontsize);
+			bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fontsize+Math.max(screensize-2,0)*fontsize);
 			bottonegenerico.getLayoutParams().height = altezza;
 			bottonegenerico.getLayoutParams().width = larghezza;
 			if (larghezza <= 256) {

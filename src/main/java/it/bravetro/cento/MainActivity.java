@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
 			Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"sono qui qua quo");
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
-		layout.setGravity(Gravity.CENTER_VERTICAL);
+		layout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		layout.setId(R.id.layout999);
 		if (debug)
 			Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"sono qui qua");
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 							countDown.setId(R.id.layout255);
 							countDown.setGravity(Gravity.CENTER);
 							countDown.setTextColor(Color.BLACK);
-							countDown.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*18)+18);
+							countDown.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*18)+18);
 							countDown.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 				            countDown.setVisibility(TextView.VISIBLE);
 				            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -411,7 +411,7 @@ public class MainActivity extends Activity {
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								btnTag.setBackgroundResource(R.drawable.background);
+								v.setBackgroundResource(R.drawable.background);
 							}
 						}, 100);
 
@@ -462,15 +462,15 @@ public class MainActivity extends Activity {
 					TextView tv2 = (TextView) findViewById(R.id.punteggioText);
 					TextView ns2 = (TextView) findViewById(R.id.punteggio);
 					tv2.setTypeface(myTypefaceBold);
-					tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*24)+24);
+					tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*24)+24);
 					ns2.setTypeface(myTypefaceBold);
-					ns2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*48)+48);
+					ns2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*48)+48);
 					tv2.setTextColor((count == 100)?getResources().getColor(R.color.colorheader):getResources().getColor(R.color.colorheaderblue));
 					ns2.setTextColor((count == 100)?getResources().getColor(R.color.colorheader):getResources().getColor(R.color.colorheaderblue));
 					tv2.bringToFront();
 					ns2.bringToFront();
 					
-					String str = countDown.getText().toString();
+					String str = (mode > 0) ? countDown.getText().toString() : Functions.convertMillisToMinutesSeconds(startTime); // senza tempo: 00:00
 
 					String min = str.split(":")[0];
 					String sec = str.split(":")[1];
@@ -515,51 +515,59 @@ public class MainActivity extends Activity {
 	                ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE); 
 	                 
 	                if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
-	                	SaveTheScore();
-	                        if(popup.length()>0){
-		                if (debug)Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"popup="+popup);
-		                        final String[] separated = popup.split(";");
-		                        yeahimage = (ImageView)findViewById(R.id.yeahimage);
-		                        yeahtexttitle = (TextView)findViewById(R.id.yeahtexttitle);
-		                        yeahtexttext = (TextView)findViewById(R.id.yeahtexttext);
-								yeahtexttitle.setTypeface(myTypefaceRegularBold);
-								yeahtexttext.setTypeface(myTypefaceRegular);
-								yeahtexttitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*20)+20);
-								yeahtexttext.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*16)+16);
+	                	new Thread(new Runnable() { // la richiesta va su un altro thread, il popup torna sul thread principale
+	                		public void run() {
+	                			SaveTheScore();
+	                			runOnUiThread(new Runnable() {
+	                				public void run() {
+					                        if(popup.length()>0){
+						                if (debug)Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"popup="+popup);
+						                        final String[] separated = popup.split(";");
+						                        yeahimage = (ImageView)findViewById(R.id.yeahimage);
+						                        yeahtexttitle = (TextView)findViewById(R.id.yeahtexttitle);
+						                        yeahtexttext = (TextView)findViewById(R.id.yeahtexttext);
+												yeahtexttitle.setTypeface(myTypefaceRegularBold);
+												yeahtexttext.setTypeface(myTypefaceRegular);
+												yeahtexttitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*20)+20);
+												yeahtexttext.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*16)+16);
 
-		                        yeahtexttitle.setText(separated[1]);
-		                        yeahtexttext.setText(separated[2]);
-		                        String elementid = separated[0]+"_512";
-		                        yeahimage.setBackgroundResource(getResources().getIdentifier(elementid,"drawable", getPackageName()));
-		                        yeahimage.getLayoutParams().width = logoHeight;
-		                        yeahimage.getLayoutParams().height = logoHeight;
-		                        if(separated[3].equals("on")){
-		                                yeahimage.setClickable(true);
-		                                yeahimage.setOnClickListener(new  View.OnClickListener(){
-											@Override
-											public void onClick(View v) {
-												switch(separated[0]) {
-												case "rate":
-													rate(v);
-													break;
-												case "facebook":
-													facebook(v);		                                        			 
-													break;
-												case "share":
-													share(v);
-													break;
-												}										
-											}
-										});
-		                        }
-		                        yeahzone = (LinearLayout)findViewById(R.id.yeahzone);
-		                        yeahzone.setVisibility(View.VISIBLE);
-		                        yeahzone.startAnimation(scaleAnimationIn);
-	                        }
-                        if(achon){
-                            TextView tvtrophy=(TextView)findViewById(R.id.picachievements); // recognize text view
-                            tvtrophy.setVisibility(TextView.VISIBLE); // set the text to be visible
-                        }
+						                        yeahtexttitle.setText(separated[1]);
+						                        yeahtexttext.setText(separated[2]);
+						                        String elementid = separated[0]+"_512";
+						                        yeahimage.setBackgroundResource(getResources().getIdentifier(elementid,"drawable", getPackageName()));
+						                        yeahimage.getLayoutParams().width = logoHeight;
+						                        yeahimage.getLayoutParams().height = logoHeight;
+						                        if(separated[3].equals("on")){
+						                                yeahimage.setClickable(true);
+						                                yeahimage.setOnClickListener(new  View.OnClickListener(){
+															@Override
+															public void onClick(View v) {
+																switch(separated[0]) {
+																case "rate":
+																	rate(v);
+																	break;
+																case "facebook":
+																	facebook(v);		                                        			 
+																	break;
+																case "share":
+																	share(v);
+																	break;
+																}										
+															}
+														});
+						                        }
+						                        yeahzone = (LinearLayout)findViewById(R.id.yeahzone);
+						                        yeahzone.setVisibility(View.VISIBLE);
+						                        yeahzone.startAnimation(scaleAnimationIn);
+					                        }
+				                        if(achon){
+				                            TextView tvtrophy=(TextView)findViewById(R.id.picachievements); // recognize text view
+				                            tvtrophy.setVisibility(TextView.VISIBLE); // set the text to be visible
+				                        }
+	                				}
+	                			});
+	                		}
+	                	}).start();
 	                }
 
 					for (int i = 1; i < 101; i++) {
@@ -582,6 +590,7 @@ public class MainActivity extends Activity {
 			if (getFragmentManager().getBackStackEntryCount() > 0) {
 				getFragmentManager().popBackStack();
 			} else {				
+				if (countDownTimer != null) countDownTimer.cancel();
 				finish();
 				Intent intent = new Intent(getBaseContext(), Start.class);
 				intent.putExtra("Fragment", 2);
@@ -599,6 +608,7 @@ public class MainActivity extends Activity {
 			if (getFragmentManager().getBackStackEntryCount() > 0) {
 				getFragmentManager().popBackStack();
 			} else {
+				if (countDownTimer != null) countDownTimer.cancel();
 				finish();
 				Intent intent = new Intent(getBaseContext(), Start.class);
 				intent.putExtra("Fragment", 1);
@@ -818,7 +828,7 @@ public void SistemaBottone(String bottoni, int larghezza, int altezza, String fo
 		} else {
 			bottonegenerico.setTypeface(myTypefaceBold);
 		}
-		bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*fontsize)+fontsize);
+		bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*fontsize)+fontsize);
 		bottonegenerico.getLayoutParams().height = altezza;
 		bottonegenerico.getLayoutParams().width = larghezza;
     }
@@ -835,7 +845,7 @@ public void SistemaBottoneConTesto(String bottoni, int larghezza, int altezza, S
 		} else {
 			bottonegenerico.setTypeface(myTypefaceBold);
 		}
-		bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((screensize-2)*fontsize)+fontsize);
+		bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Math.max(screensize-2,0)*fontsize)+fontsize);
 		bottonegenerico.getLayoutParams().height = altezza;
 		bottonegenerico.getLayoutParams().width = larghezza;
     }

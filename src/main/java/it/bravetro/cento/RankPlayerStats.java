@@ -191,15 +191,14 @@ public class RankPlayerStats extends Activity {
 					// Checking for SUCCESS TAG
 					success = json.getInt("success");
 					if(debug){Log.d(getString(R.string.app_name),"[" + this.getClass().getSimpleName() + "] ecco " + success + "!");}
-					if (success != 1) {
-						return;
+					if (success == 1) {
+						userid = json.getInt("userid");
+						bestscore = json.getInt("bestscore");
+						level = json.getInt("level");
+						totalmatches = json.getInt("totalmatches");	
+						halloffameposition = json.getInt("halloffame");
+						nl = json.getBoolean("newsletter");
 					}
-					userid = json.getInt("userid");
-					bestscore = json.getInt("bestscore");
-					level = json.getInt("level");
-					totalmatches = json.getInt("totalmatches");	
-					halloffameposition = json.getInt("halloffame");
-					nl = json.getBoolean("newsletter");
 					if(debug){Log.d(getString(R.string.app_name),"[" + this.getClass().getSimpleName() + "] " + userid + " - " + userrecord);}
 
 				} catch (JSONException e){
@@ -249,6 +248,7 @@ public class RankPlayerStats extends Activity {
 							Toast.makeText(getApplicationContext(), "Problems!", Toast.LENGTH_LONG).show();;
 						}
 					});
+					ringProgressDialog.dismiss();
 				}
 
 			}

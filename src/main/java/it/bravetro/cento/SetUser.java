@@ -129,6 +129,9 @@ public class SetUser extends Activity {
 		  case 0:	
 				email=insertusername.getText().toString()+"@game-server.example";
 				break;
+		  case 2:
+				email=accounts.get(0); // più account: uso il primo
+				break;
 		}
 	
 		// Stampo messaggi di debug
@@ -201,7 +204,7 @@ public class SetUser extends Activity {
         	 		bottonegenerico.setTypeface(myTypefaceBold);	    		
         	 	}
         	 	
-        	 	bottonegenerico.setTextSize(1, (screensize-2)*fontsize+fontsize);
+        	 	bottonegenerico.setTextSize(1, Math.max(screensize-2,0)*fontsize+fontsize);
     	 		bottonegenerico.getLayoutParams().height = altezza;
     	 		bottonegenerico.getLayoutParams().width = larghezza;
 		 }
@@ -255,6 +258,7 @@ public class SetUser extends Activity {
 	        	
 			} catch (JSONException e) {
 			    e.printStackTrace();
+			    message = R.string.checkconnection; // risposta mancante o incompleta
 			}	        
 	         
 	        return null;

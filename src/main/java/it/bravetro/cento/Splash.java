@@ -107,21 +107,29 @@ public class Splash extends Activity {
                 } else {
                     // Nessuno user name o primo avvio
                     if (isOnline()) {
-                        // ONLINE
-                        UserCheck();
-                        if (username.matches("")) {
-                            // Non ho trovato lo username del tester - Devo scegliere io un nome
-                            Intent iSet= new Intent(getBaseContext(), SetUser.class);
-                            iSet.putExtra("EMAILS", emails);
-                            if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] EMAILS: " + emails);
-                            startActivity(iSet);
-                        } else {
-                            // TUTTO OK
-                            if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 1\ufffd start");
-                            Intent iSet = new Intent(getBaseContext(), Start.class); // Schermata principale
-                            startActivity(iSet);
-                            prefs.edit().putInt("firsttime", 0).commit(); // il prossimo avvio va diretto a Start
-                        }
+                        // ONLINE: la richiesta va su un altro thread, il resto torna sul thread principale
+                        new Thread(new Runnable() {
+                            public void run() {
+                                UserCheck();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (username.matches("")) {
+                                            // Non ho trovato lo username del tester - Devo scegliere io un nome
+                                            Intent iSet= new Intent(getBaseContext(), SetUser.class);
+                                            iSet.putExtra("EMAILS", emails);
+                                            if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] EMAILS: " + emails);
+                                            startActivity(iSet);
+                                        } else {
+                                            // TUTTO OK
+                                            if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 1\ufffd start");
+                                            Intent iSet = new Intent(getBaseContext(), Start.class); // Schermata principale
+                                            startActivity(iSet);
+                                            prefs.edit().putInt("firsttime", 0).commit(); // il prossimo avvio va diretto a Start
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     } else {
                         // OFFLINE
                         if (username.matches("")) {
@@ -136,6 +144,9 @@ public class Splash extends Activity {
                                 }
                             })
                             .show();
+                        } else {
+                            // Giocatore già registrato: vado a Start
+                            startActivity(new Intent(getBaseContext(), Start.class));
                         }
 
                     }
@@ -156,7 +167,7 @@ public class Splash extends Activity {
         if (emails.size() > 1){
             //Ho trovato gli account!
             for (String appo : emails){
-                email += "," + appo;
+                email += (email.isEmpty() ? "" : ",") + appo;
             }
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -165,7 +176,7 @@ public class Splash extends Activity {
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("token", token));
 
-        // Permette la richiesta di rete sul thread principale
+        // Permette la richiesta di rete sul thread che la fa
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 

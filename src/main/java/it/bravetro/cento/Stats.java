@@ -150,6 +150,10 @@ public class Stats extends Fragment {
 								+ getClass().getSimpleName() + "] vad");
 				}
 
+				// the fragment has left its activity: nothing to show
+				if (getActivity() == null)
+					return;
+
 				if (success == 1) {
 
 					getActivity().runOnUiThread(new Runnable() {
@@ -183,7 +187,9 @@ public class Stats extends Fragment {
 							for (int i = 0; i < num + 1 && stt5s.hasMoreTokens(); i++) {
 								// pick each single string cropping the token
 								String scorer = stt5s.nextToken();
-								ACHS.add(scorer);
+								// only the achievements reached (value above zero)
+								if (!scorer.endsWith(",0"))
+									ACHS.add(scorer);
 							}
 
 							if (ACHS.size() > 0) {
@@ -324,6 +330,7 @@ public class Stats extends Fragment {
 									"Problems!", Toast.LENGTH_LONG).show();
 						}
 					});
+					ringProgressDialog.dismiss();
 				}
 
 			}
@@ -676,8 +683,7 @@ public class Stats extends Fragment {
 					public void onCancel(DialogInterface dialog) {
 
 						if (imageUri != null) {
-							getActivity().getContentResolver().delete(imageUri,
-									null, null);
+							// the picked picture is the user's own: it stays
 							imageUri = null;
 						}
 					}

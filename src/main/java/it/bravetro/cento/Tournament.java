@@ -184,8 +184,8 @@ public class Tournament extends Fragment {
 
     public boolean GetStatsNew(final View v, final int width, final int height) {
 
-        // The dialog is cancelable so the user can close it. Otherwise it is dismissed only after
-        // a successful response has been queued for display.
+        // The dialog is cancelable so the user can close it. Otherwise it is dismissed once the
+        // response, or the error message, has been queued for display.
         final ProgressDialog ringProgressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.waiting), true);
         ringProgressDialog.setCancelable(true);
 
@@ -211,18 +211,19 @@ public class Tournament extends Fragment {
                     if (debug)
                         Log.d(getString(R.string.app_name), "[" + this.getClass().getSimpleName() + "] ecco " + success + "!");
 
-                    // A non-1 result ends the worker here, with no message shown and the dialog
-                    // left open.
-                    if (success != 1)
-                        return;
-
-                    top10scorers = json.getString("bestscorers");
-                    timetotheend = json.getInt("timetotheend");
+                    // A non-1 result reads nothing more and shows the error below.
+                    if (success == 1) {
+                        top10scorers = json.getString("bestscorers");
+                        timetotheend = json.getInt("timetotheend");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (debug)
                         Log.d(getString(R.string.app_name), "[" + this.getClass().getSimpleName() + "] vad");
                 }
+                // The fragment has left its activity: nothing to show.
+                if (getActivity() == null)
+                    return;
                 if (success == 1) {
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -370,17 +371,30 @@ public class Tournament extends Fragment {
                         }
                     });
                     ringProgressDialog.dismiss();
-                } else
+                } else {
                     // a Toast needs the UI thread
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getActivity().getApplicationContext(), "Problems!", Toast.LENGTH_LONG).show();
                         }
                     });
+                    ringProgressDialog.dismiss();
+                }
             }
         }).start();
         return true;
     }// end GetStatsNew()
+
+    /**
+     * The countdown writes this view's labels, so it stops when the view goes; the next
+     * onCreateView loads the week and starts a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
 
     /**
      * Fragment has no back-press callback of its own, so this runs only when called directly. Call

@@ -163,10 +163,9 @@ public class Tutorial extends Activity {
 			else
 				bottonegenerico.setTypeface(myTypefaceBold);				
 
-			// The screen size constants run from small (1) to xlarge (4), so this equals
-			// (screensize - 1) * fontsize. A fontsize of 20 gives 20 on normal, 40 on large, 60 on
-			// xlarge and 0 on small.
-			bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(((screensize - 2) * fontsize) + fontsize));
+			// The screen size constants run from small (1) to xlarge (4). A fontsize of 20 gives 20
+			// on normal, 40 on large and 60 on xlarge; small and undefined sizes keep the normal 20.
+			bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,((Math.max(screensize - 2, 0) * fontsize) + fontsize));
 			bottonegenerico.getLayoutParams().height = altezza;
 			bottonegenerico.getLayoutParams().width = larghezza;
 		}

@@ -99,8 +99,8 @@ public class Upgrade extends Activity {
 	Log.d("Cento!",""+testogenerico);  	
 	if (fonttype=="regular"){testogenerico.setTypeface(myTypefaceRegular);}else{testogenerico.setTypeface(myTypefaceBoldRegular);}
  	// Scales with the screen size class: fontsize 18 gives 18 on normal (2), 36 on large (3) and
- 	// 54 on xlarge (4).
- 	testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (screensize-2)*fontsize+fontsize);
+ 	// 54 on xlarge (4); small (1) and undefined (0) keep the normal size.
+ 	testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Math.max(screensize-2,0)*fontsize+fontsize);
 		 }		
 	}
 
@@ -115,7 +115,7 @@ public class Upgrade extends Activity {
  	bottonegenerico = (Button) findViewById(viewid);  	
 	if (fonttype=="regular"){bottonegenerico.setTypeface(myTypefaceRegular);}else{bottonegenerico.setTypeface(myTypefaceBold);}
  	// Same scaling as the text: fontsize 20 gives 20 on normal and 40 on large.
- 	bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (screensize-2)*fontsize+fontsize);
+ 	bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Math.max(screensize-2,0)*fontsize+fontsize);
  	bottonegenerico.getLayoutParams().height = altezza;
  	bottonegenerico.getLayoutParams().width = larghezza;
 		 }		

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -137,6 +138,33 @@ public class GameTest {
 	}
 
 	@Test
+	public void anUntimedGameEndsWhenNoMoveIsLeft() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+				.putInt("playMode", 0).commit();
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView total = game.findViewById(R.id.punteggioText);
+		for (int step = 0; step < 100 && !total.getText().toString().equals("TOTAL SCORE"); step++)
+			for (String move : moves(game, game.previous))
+				if (!MainActivity.USATI.contains(move)) {
+					tap(game, Integer.parseInt(move));
+					break;
+				}
+		assertEquals("TOTAL SCORE", total.getText().toString());
+		// no time left to add
+		assertEquals(String.valueOf(game.count * 1000 + 4 * 10 + 4 * 35), ((TextView) game.findViewById(R.id.punteggio)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "small")
+	public void onASmallScreenTheClockAndTheScoreShow() {
+		MainActivity game = play();
+		assertTrue(((TextView) game.findViewById(R.id.layout255)).getTextSize() > 0);
+		playUntilTheHeartsRunOut(game);
+		assertTrue(((TextView) game.findViewById(R.id.punteggio)).getTextSize() > 0);
+		assertTrue(((Button) game.findViewById(R.id.newGame)).getTextSize() > 0);
+	}
+
+	@Test
 	public void thePicturesLeadToStartsStatsAndTournament() {
 		MainActivity game = play();
 		game.findViewById(R.id.profilepic).performClick();
@@ -144,6 +172,9 @@ public class GameTest {
 		assertEquals(Start.class.getName(), stats.getComponent().getClassName());
 		assertEquals(1, stats.getIntExtra("Fragment", 0));
 		assertTrue(game.isFinishing());
+		// the left game's clock stops: it never ends that game
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
+		assertEquals(View.VISIBLE, game.findViewById(1000).getVisibility());
 		game.findViewById(R.id.tournamentpic).performClick();
 		assertEquals(2, shadowOf(game).getNextStartedActivity().getIntExtra("Fragment", 0));
 	}

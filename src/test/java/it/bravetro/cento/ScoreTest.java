@@ -1,11 +1,14 @@
 package it.bravetro.cento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +23,7 @@ public class ScoreTest extends ServerTest {
 		signIn(player("scorer"), "scorer");
 		MainActivity game = GameTest.play();
 		GameTest.playUntilTheHeartsRunOut(game);
+		waitFor(() -> game.findViewById(R.id.yeahzone).getVisibility() == View.VISIBLE);
 		String total = ((TextView) game.findViewById(R.id.punteggio)).getText().toString();
 
 		JSONObject profile = ask("42/get_profile.php", "userid", "0", "username", "scorer");
@@ -31,5 +35,16 @@ public class ScoreTest extends ServerTest {
 		game.findViewById(R.id.yeahimage).performClick();
 		Intent chooser = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
+	public void theEndOfAGameDoesNotWaitForTheServer() throws Exception {
+		MainActivity game = GameTest.play();
+		ServerSocket silent = silentServer();
+		GameTest.playUntilTheHeartsRunOut(game);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.newGame).getVisibility());
+		// the score is still on its way
+		assertFalse(silent.isClosed());
+		serverBack(silent);
 	}
 }

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,33 @@ public abstract class ServerTest {
 	@Before
 	public void runAsyncTasksInPlace() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static Thread holder;
+
+	// in the server's place: takes each request and answers none, until closed or five seconds without one
+	static ServerSocket silentServer() throws IOException {
+		stopServer();
+		ServerSocket silent = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+		silent.setSoTimeout(5000);
+		holder = new Thread(() -> {
+			List<Socket> held = new ArrayList<Socket>();
+			try (ServerSocket closing = silent) {
+				while (true) held.add(silent.accept());
+			} catch (IOException closedOrIdle) {
+				for (Socket request : held)
+					try { request.close(); } catch (IOException e) { }
+			}
+		});
+		holder.start();
+		return silent;
+	}
+
+	// closes the silent server: its requests fail, and the game server answers again
+	static void serverBack(ServerSocket silent) throws Exception {
+		silent.close();
+		holder.join();
+		startServer();
 	}
 
 	// runs the main looper until the condition holds, for the app's own worker threads

@@ -1,6 +1,7 @@
 package it.bravetro.cento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
+
+import java.net.ServerSocket;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,15 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends ServerTest {
 
-	static Intent launch() {
+	static Intent launch() throws InterruptedException {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
@@ -58,7 +64,7 @@ public class SplashTest extends ServerTest {
 	}
 
 	@Test
-	public void firstLaunchRegistersTheAccountsName() {
+	public void firstLaunchRegistersTheAccountsName() throws Exception {
 		addGoogleAccount("new.comer@example.com");
 		Intent setUserIntent = launch();
 		assertEquals(SetUser.class.getName(), setUserIntent.getComponent().getClassName());
@@ -74,18 +80,43 @@ public class SplashTest extends ServerTest {
 	}
 
 	@Test
-	public void registrationRefusesEmptyAndTakenNamesAndMissingEmails() throws Exception {
+	public void theUserCheckWaitsForTheServerOffTheMainThread() throws Exception {
+		ServerSocket silent = silentServer();
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		// the check is still waiting for its answer
+		assertFalse(silent.isClosed());
+		serverBack(silent);
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(SetUser.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void registrationRefusesEmptyAndTakenNamesAndSaysWhenTheServerIsDown() throws Exception {
 		player("taken");
 		addGoogleAccount("someone@example.com");
 		SetUser setUser = openSetUser(launch());
 		assertEquals(setUser.getString(R.string.EmptyUserName), register(setUser, ""));
 		assertEquals(setUser.getString(R.string.alreadyexists), register(setUser, "taken"));
+		stopServer();
+		assertEquals(setUser.getString(R.string.checkconnection), register(setUser, "fresh"));
+		startServer();
 		assertNull(shadowOf(setUser).getNextStartedActivity());
+	}
 
-		// several accounts: none is chosen as the e-mail
+	@Test
+	public void withSeveralAccountsTheFirstIsRegistered() {
 		ArrayList<String> emails = new ArrayList<String>(Arrays.asList("one@example.com", "two@example.com"));
 		SetUser several = openSetUser(new Intent().putStringArrayListExtra("EMAILS", emails));
-		assertEquals(setUser.getString(R.string.emailnotvalid), register(several, "fresh"));
+		assertEquals(several.getString(R.string.registrationsuccessful), register(several, "fresh"));
+		assertEquals("one@example.com", several.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("email", ""));
+	}
+
+	@Test
+	@Config(qualifiers = "small")
+	public void onASmallScreenTheRegisterButtonShowsItsWord() {
+		SetUser setUser = openSetUser(new Intent().putStringArrayListExtra("EMAILS", new ArrayList<String>()));
+		assertTrue(((Button) setUser.findViewById(R.id.register)).getTextSize() > 0);
 	}
 
 	@Test
@@ -95,6 +126,13 @@ public class SplashTest extends ServerTest {
 		assertEquals(Start.class.getName(), launch().getComponent().getClassName());
 		assertEquals("known", RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("username", ""));
 
+		goOffline();
+		assertEquals(Start.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPlayerJustRegisteredOpensStartOffline() throws Exception {
+		signIn(player("newbie"), "newbie");
 		goOffline();
 		assertEquals(Start.class.getName(), launch().getComponent().getClassName());
 	}

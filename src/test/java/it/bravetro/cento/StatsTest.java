@@ -7,23 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +99,36 @@ public class StatsTest extends ServerTest {
 		assertTrue(new File(start.getCacheDir(), "imageprofile.png").length() > 0);
 		HttpURLConnection picture = (HttpURLConnection) new URL("http://www.upload-host.example/100/app/images/" + stats.imagefilename).openConnection();
 		assertEquals(200, picture.getResponseCode());
+
+		// no crop app chosen: the picked picture stays
+		stats.onActivityResult(1, Activity.RESULT_OK, picked);
+		ShadowAlertDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(start.getContentResolver()).getDeleteStatements().isEmpty());
+	}
+
+	@Test
+	public void aProfileTheServerDoesNotKnowShowsProblemsAndEndsTheWait() throws Exception {
+		signIn(999, "ghost");
+		Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 1)).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Problems!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheServerAnswersCrashesNothing() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+				.putString("check", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		ServerSocket silent = silentServer();
+		// Stats, then Tournament, closed while their requests wait
+		for (int fragment = 1; fragment <= 2; fragment++)
+			Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", fragment)).setup().pause().stop().destroy();
+		serverBack(silent);
+		Thread.sleep(1000);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 }

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest extends ServerTest {
@@ -70,5 +72,20 @@ public class TournamentTest extends ServerTest {
 		assertEquals(View.GONE, tournament.getView().findViewById(R.id.scorer1).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tournament.tvgiorni.getText().toString().matches("[0-6]"));
+	}
+
+	@Test
+	public void failedRequestsShowProblemsAndEndTheWait() throws Exception {
+		// a player the server does not know
+		Robolectric.buildActivity(RankPlayerStats.class, new Intent().putExtra("USER", "nobody")).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Problems!", ShadowToast.getTextOfLatestToast());
+
+		// the week, with the server down
+		stopServer();
+		Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 2)).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		startServer();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

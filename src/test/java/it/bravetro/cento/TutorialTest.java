@@ -1,6 +1,7 @@
 package it.bravetro.cento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
@@ -39,5 +41,12 @@ public class TutorialTest {
 		next.performClick();
 		Intent started = shadowOf(tutorial).getNextStartedActivity();
 		assertEquals(Start.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "small")
+	public void onASmallScreenTheButtonShowsItsWord() {
+		Tutorial tutorial = Robolectric.buildActivity(Tutorial.class).setup().get();
+		assertTrue(((Button) tutorial.findViewById(R.id.button)).getTextSize() > 0);
 	}
 }

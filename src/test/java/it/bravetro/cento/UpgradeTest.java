@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
@@ -24,5 +26,13 @@ public class UpgradeTest {
 
 		upgrade.findViewById(R.id.notnow).performClick();
 		assertTrue(upgrade.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "small")
+	public void onASmallScreenTheTextAndTheButtonsShow() {
+		Upgrade upgrade = Robolectric.buildActivity(Upgrade.class).setup().get();
+		for (int id : new int[] { R.id.AlertUpgrade, R.id.upgrade, R.id.notnow })
+			assertTrue(((TextView) upgrade.findViewById(id)).getTextSize() > 0);
 	}
 }
