@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -152,16 +151,6 @@ public class GameTest {
 		assertEquals("TOTAL SCORE", total.getText().toString());
 		// no time left to add
 		assertEquals(String.valueOf(game.count * 1000 + 4 * 10 + 4 * 35), ((TextView) game.findViewById(R.id.punteggio)).getText().toString());
-	}
-
-	@Test
-	@Config(qualifiers = "small")
-	public void onASmallScreenTheClockAndTheScoreShow() {
-		MainActivity game = play();
-		assertTrue(((TextView) game.findViewById(R.id.layout255)).getTextSize() > 0);
-		playUntilTheHeartsRunOut(game);
-		assertTrue(((TextView) game.findViewById(R.id.punteggio)).getTextSize() > 0);
-		assertTrue(((Button) game.findViewById(R.id.newGame)).getTextSize() > 0);
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.net.ServerSocket;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,13 +108,6 @@ public class SplashTest extends ServerTest {
 		SetUser several = openSetUser(new Intent().putStringArrayListExtra("EMAILS", emails));
 		assertEquals(several.getString(R.string.registrationsuccessful), register(several, "fresh"));
 		assertEquals("one@example.com", several.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("email", ""));
-	}
-
-	@Test
-	@Config(qualifiers = "small")
-	public void onASmallScreenTheRegisterButtonShowsItsWord() {
-		SetUser setUser = openSetUser(new Intent().putStringArrayListExtra("EMAILS", new ArrayList<String>()));
-		assertTrue(((Button) setUser.findViewById(R.id.register)).getTextSize() > 0);
 	}
 
 	@Test

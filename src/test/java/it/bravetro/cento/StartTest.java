@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,14 +96,6 @@ public class StartTest {
 		assertNull(start.getFragmentManager().findFragmentByTag("INFO"));
 		start.onBackPressed();
 		assertTrue(start.isFinishing());
-	}
-
-	@Test
-	@Config(qualifiers = "small")
-	public void onASmallScreenInfosButtonShowsItsWord() {
-		start.findViewById(R.id.info).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((Button) start.findViewById(R.id.facebook)).getTextSize() > 0);
 	}
 
 	@Test

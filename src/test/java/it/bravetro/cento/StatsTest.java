@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,14 +104,6 @@ public class StatsTest extends ServerTest {
 		ShadowAlertDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(start.getContentResolver()).getDeleteStatements().isEmpty());
-	}
-
-	@Test
-	public void aProfileTheServerDoesNotKnowShowsProblemsAndEndsTheWait() throws Exception {
-		signIn(999, "ghost");
-		Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 1)).setup();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("Problems!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

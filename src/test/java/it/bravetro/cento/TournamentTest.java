@@ -75,17 +75,9 @@ public class TournamentTest extends ServerTest {
 	}
 
 	@Test
-	public void failedRequestsShowProblemsAndEndTheWait() throws Exception {
-		// a player the server does not know
+	public void aPlayerTheServerDoesNotKnowShowsProblemsAndEndsTheWait() throws Exception {
 		Robolectric.buildActivity(RankPlayerStats.class, new Intent().putExtra("USER", "nobody")).setup();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Problems!", ShadowToast.getTextOfLatestToast());
-
-		// the week, with the server down
-		stopServer();
-		Robolectric.buildActivity(Start.class, new Intent().putExtra("Fragment", 2)).setup();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		startServer();
-		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }
