@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 					tv2.bringToFront();
 					ns2.bringToFront();
 					
-					String str = (mode > 0) ? countDown.getText().toString() : Functions.convertMillisToMinutesSeconds(startTime); // senza tempo: 00:00
+					String str = (mode > 0) ? countDown.getText().toString() : "00:00"; // senza tempo
 
 					String min = str.split(":")[0];
 					String sec = str.split(":")[1];

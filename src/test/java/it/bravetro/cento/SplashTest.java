@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.ServerSocket;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -108,6 +108,7 @@ public class StatsTest extends ServerTest {
 
 	@Test
 	public void leavingBeforeTheServerAnswersCrashesNothing() throws Exception {
+		// a version check made today: none waits on the main thread for the silent server
 		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
 				.putString("check", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
 		List<Throwable> crashes = new ArrayList<Throwable>();
