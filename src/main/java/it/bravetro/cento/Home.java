@@ -79,7 +79,7 @@ public class Home extends Fragment {
 		screensize = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		float density = getResources().getDisplayMetrics().density;
-		boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+		boolean largeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 		String[] separated = bottoni.split(",");
 		for (String campo : separated) {
@@ -90,7 +90,7 @@ public class Home extends Fragment {
 				bottonegenerico.setTypeface(myTypefaceRegular);
 			else
 				bottonegenerico.setTypeface(myTypefaceBold);
-			bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,xlarge ? (fontsize * 2) : fontsize);
+			bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,largeScreen ? (fontsize * 2) : fontsize);
 			bottonegenerico.getLayoutParams().height = altezza;
 			bottonegenerico.getLayoutParams().width = larghezza;
 		}

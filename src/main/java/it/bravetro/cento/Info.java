@@ -83,8 +83,8 @@ public class Info extends Fragment {
 	public void SistemaTesto(String testi, String fonttype, int fontsize,
 			View v) {
 		float density = getResources().getDisplayMetrics().density;
-		boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-		Log.d("Cento!","Tablet? "+xlarge);
+		boolean largeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+		Log.d("Cento!","Tablet? "+largeScreen);
 		
 		String[] separated = testi.split(",");
 		for (String campo : separated) {
@@ -98,7 +98,7 @@ public class Info extends Fragment {
 				testogenerico.setTypeface(myTypefaceBold);
 			else
 				testogenerico.setTypeface(myTypefaceRegularBold);
-			testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,xlarge ? (fontsize * 2) : fontsize);
+			testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP,largeScreen ? (fontsize * 2) : fontsize);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class RankPlayerStats extends Activity {
 
 	public SharedPreferences prefs;
 	public int success, level, bestscore, userid, totalmatches, halloffameposition; 
-	private static String url_check_user = "";
+	private static String url_get_profile = "";
 	Bitmap photo;
 	public TextView usernameText,thelevel,best,matches,halloffame;
 	public String userrecord, username, userinfo, stringa, imagefilename, image;
@@ -70,7 +70,7 @@ public class RankPlayerStats extends Activity {
 		offline = Boolean.valueOf(getResources().getString(R.string.offline));
 		debug = Boolean.valueOf(getResources().getString(R.string.debug));
 
-		url_check_user = "http://" + (offline ? "192.168.57.1:81" : "www.game-server.example") +"/100/app/42/get_profile.php";
+		url_get_profile = "http://" + (offline ? "192.168.57.1:81" : "www.game-server.example") +"/100/app/42/get_profile.php";
 
 		// Stampo messaggi di debug
 		if(debug){Log.d(getString(R.string.app_name),"[" + this.getClass().getSimpleName() + "] offline " + offline);}
@@ -81,7 +81,7 @@ public class RankPlayerStats extends Activity {
 
 		// Stampo messaggi di debug
 		Log.d("Cento!",""+offline);
-		Log.d("Cento!",url_check_user);
+		Log.d("Cento!",url_get_profile);
 
 		// Imposto XML
 		setContentView(R.layout.activity_rankplayerstats);
@@ -180,7 +180,7 @@ public class RankPlayerStats extends Activity {
 				params.add(new BasicNameValuePair("username", username));
 
 				// getting JSON Object
-				JSONObject json = jsonParser.makeHttpRequest(url_check_user,"GET", params);
+				JSONObject json = jsonParser.makeHttpRequest(url_get_profile,"GET", params);
 
 				if(debug){Log.d(getString(R.string.app_name),"[" + this.getClass().getSimpleName() + "] ecco");}
 

@@ -52,7 +52,7 @@ public class Stats extends Fragment {
 	JSONParser jsonParser = new JSONParser();
 
 	public static Boolean offline, debug;
-	private static String url_check_user = "";
+	private static String url_get_profile = "";
 	private static final int PICK_FROM_CAMERA = 1;
 	private static final int CROP_FROM_CAMERA = 2;
 	private static final int PICK_FROM_FILE = 3;
@@ -110,7 +110,7 @@ public class Stats extends Fragment {
 				params.add(new BasicNameValuePair("username", username));
 
 				// getting JSON Object
-				JSONObject json = jsonParser.makeHttpRequest(url_check_user,
+				JSONObject json = jsonParser.makeHttpRequest(url_get_profile,
 						"GET", params);
 
 				if (debug)
@@ -180,16 +180,16 @@ public class Stats extends Fragment {
 							// pick the string and see how many achs are
 							int num = achievements.split(";", -1).length - 1;
 
-							StringTokenizer stt5s = new StringTokenizer(achievements, ";");
+							StringTokenizer achievementsTokenizer = new StringTokenizer(achievements, ";");
 							ACHS.clear();
 
 							// scanning the array
-							for (int i = 0; i < num + 1 && stt5s.hasMoreTokens(); i++) {
+							for (int i = 0; i < num + 1 && achievementsTokenizer.hasMoreTokens(); i++) {
 								// pick each single string cropping the token
-								String scorer = stt5s.nextToken();
+								String entry = achievementsTokenizer.nextToken();
 								// only the achievements reached (value above zero)
-								if (!scorer.endsWith(",0"))
-									ACHS.add(scorer);
+								if (!entry.endsWith(",0"))
+									ACHS.add(entry);
 							}
 
 							if (ACHS.size() > 0) {
@@ -345,7 +345,7 @@ public class Stats extends Fragment {
 		offline = Boolean.valueOf(getResources().getString(R.string.offline));
 		debug = Boolean.valueOf(getResources().getString(R.string.debug));
 
-		url_check_user = "http://" + (offline ? "192.168.57.1:81" : "www.app-server.example") + "/100/app/42/get_profile.php";
+		url_get_profile = "http://" + (offline ? "192.168.57.1:81" : "www.app-server.example") + "/100/app/42/get_profile.php";
 
 		if (debug)
 			Log.d(getString(R.string.app_name),
@@ -356,7 +356,7 @@ public class Stats extends Fragment {
 		StrictMode.setThreadPolicy(policy);
 		
 		Log.d("Cento!", "" + offline);
-		Log.d("Cento!", url_check_user);
+		Log.d("Cento!", url_get_profile);
 
 
 		View v = inflater.inflate(R.layout.fragment_stats, container, false);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class Tournament extends Fragment {
 
-    private static String url_check_user = "";
+    private static String url_get_tournament = "";
 
     public static Boolean debug;
     public static Boolean offline;
@@ -96,7 +96,7 @@ public class Tournament extends Fragment {
 
         // The offline resource flag picks the local server over the public one. The URL is static,
         // so all instances share whatever the latest onCreateView set.
-        url_check_user = "http://" + (offline ? "192.168.57.1:81" : "www.app-server.example") + "/100/app/42/get_tournament.php";
+        url_get_tournament = "http://" + (offline ? "192.168.57.1:81" : "www.app-server.example") + "/100/app/42/get_tournament.php";
 
         if (debug) {
             Log.d(getString(R.string.app_name), "[" + this.getClass().getSimpleName() + "] offline " + offline);
@@ -198,7 +198,7 @@ public class Tournament extends Fragment {
                 params.add(new BasicNameValuePair("username", username));
 
                 JSONObject json = jsonParser.makeHttpRequest(
-                        url_check_user, "GET", params);
+                        url_get_tournament, "GET", params);
                 if (debug)
                     Log.d(getString(R.string.app_name), "[" + this.getClass().getSimpleName() + "] ecco");
                 if (debug)
