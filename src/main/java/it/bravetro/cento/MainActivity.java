@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 		myTypefaceRegularBold = Typeface.createFromAsset(getAssets(),"Asap-Bold.otf");
 		setContentView(R.layout.activity_main);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
 		
 
 		logo = (ImageView) findViewById(R.id.logo);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			logo.setAlpha(20);
 		}
 
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
 		
 		layout =(LinearLayout) findViewById(R.id.layout999);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT , -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT , RelativeLayout.TRUE);
         layout.setLayoutParams(lp);
 		
 		if (debug)

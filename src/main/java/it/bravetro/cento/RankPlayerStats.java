@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -276,7 +277,7 @@ public class RankPlayerStats extends Activity {
 	    		testogenerico.setTypeface(myTypefaceRegularBold);	    		
 	    	}
 
-	    	testogenerico.setTextSize(1, largeScreen ? (2*fontsize)*dialogFactor/100 : fontsize*dialogFactor/100);
+	    	testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeScreen ? (2*fontsize)*dialogFactor/100 : fontsize*dialogFactor/100);
 
 	     }
 	}

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -93,7 +94,7 @@ public class SetUser extends Activity {
 		icon=(ImageView)findViewById(R.id.icon);
 		icon.getLayoutParams().height = iconheight;
 		insertusername.setTypeface(myTypefaceRegular);
-		insertusername.setTextSize(1, isTablet ? 36 : 18);
+		insertusername.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? 36 : 18);
 		
 		// Leggo gli account email passati all'Activity
 		Bundle extras = getIntent().getExtras(); 
@@ -178,7 +179,7 @@ public class SetUser extends Activity {
 		    		testogenerico.setTypeface(myTypefaceRegularBold);	    		
 		    	}
 
-		    	testogenerico.setTextSize(1, largeScreen ? (2*fontsize)*dialogFactor/100 : fontsize*dialogFactor/100);
+		    	testogenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeScreen ? (2*fontsize)*dialogFactor/100 : fontsize*dialogFactor/100);
 
 		     }
 	}
@@ -204,7 +205,7 @@ public class SetUser extends Activity {
         	 		bottonegenerico.setTypeface(myTypefaceBold);	    		
         	 	}
         	 	
-        	 	bottonegenerico.setTextSize(1, Math.max(screensize-2,0)*fontsize+fontsize);
+        	 	bottonegenerico.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Math.max(screensize-2,0)*fontsize+fontsize);
     	 		bottonegenerico.getLayoutParams().height = altezza;
     	 		bottonegenerico.getLayoutParams().width = larghezza;
 		 }

@@ -152,7 +152,7 @@ public class Start extends Activity {
             url_general_check = "http://" + (offline ? "192.168.56.1:81" : "www.puzzlegame.example") + "/100/app/40/general_check.php";
             screensize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            densityDpi = (int)(metrics.density * 160f);
+            densityDpi = (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
             new Check().execute();
         }
 

@@ -434,7 +434,7 @@ public class Stats extends Fragment {
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(
-						Intent.createChooser(intent, "Select Contact Image"), 1);
+						Intent.createChooser(intent, "Select Contact Image"), PICK_FROM_CAMERA);
 			}
 		});
 
