@@ -52,7 +52,6 @@ public class Instructions extends Fragment {
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();		
-		display.getHeight();
 
 		testi = "titleinstructionstext";
 		SistemaTesto(testi, "bold", 24, v);

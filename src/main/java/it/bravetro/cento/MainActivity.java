@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 
 		offline = Boolean.valueOf(getResources().getString(R.string.offline));
 		debug = Boolean.valueOf(getResources().getString(R.string.debug));
-		url_save_score = "http://"+ ((offline == true)?"192.168.57.1:81":"www.game-server.example")+"/100/app/42/save_score.php";
+		url_save_score = "http://"+ (offline?"192.168.57.1:81":"www.game-server.example")+"/100/app/42/save_score.php";
 		myTypefaceBold = Typeface.createFromAsset(getAssets(),"Chunkfive.otf");
 		myTypefaceRegular = Typeface.createFromAsset(getAssets(),"Asap-Regular.otf");
 		myTypefaceRegularBold = Typeface.createFromAsset(getAssets(),"Asap-Bold.otf");
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 		RelativeLayout picwithachievent = (RelativeLayout) findViewById(R.id.picwithachievement);
 		ImageView profilepic = (ImageView) findViewById(R.id.profilepic);
 		ImageView tournamentpic = (ImageView) findViewById(R.id.tournamentpic);
-		Picasso.with(this).load("http://"+((offline == true)?"192.168.56.1:81":"www.game-server.example")+"/100/app/images/"+userid+"_"+username+".png").transform(new CircleTransform()).resize(logoHeight/2, logoHeight/2).error(R.drawable.anonymous).into(profilepic);
+		Picasso.with(this).load("http://"+(offline?"192.168.56.1:81":"www.game-server.example")+"/100/app/images/"+userid+"_"+username+".png").transform(new CircleTransform()).resize(logoHeight/2, logoHeight/2).error(R.drawable.anonymous).into(profilepic);
 		picwithachievent.getLayoutParams().height = logoHeight/2;
 		picwithachievent.getLayoutParams().width = logoHeight/2;
 		profilepic.getLayoutParams().height = logoHeight/2;
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (debug)Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"Hai cliccato " + v.getId());
-				hints=(mode<3?true:false);
+				hints=mode<3;
 				if (previous != 0) {
 					for (String lightoff : MOSSE[previous - 1]) {
 						if (lightoff.equals(String.valueOf(v.getId()))) {
@@ -637,10 +637,10 @@ public class MainActivity extends Activity {
 
     public void share(View v) {
         String shareBody = "Download 100! from Google Play Store https://play.google.com/store/apps/details?id=com.example.hundred&hl=en";
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Do you want to challenge me in playing 100!?");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Do you want to challenge me in playing 100!?");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));    
     }
 
@@ -662,7 +662,7 @@ public class MainActivity extends Activity {
 					stopBack = true;
 					back = false;
 				}
-				bonus = (ImageView) findViewById(4-stars+599+ + usedStars);
+				bonus = (ImageView) findViewById(4-stars+599+usedStars);
 				bonus.setAnimation(scaleAnimationOut);
 				bonus.setVisibility(View.INVISIBLE);
 				scaleAnimationOut = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF,  
@@ -753,7 +753,6 @@ public class MainActivity extends Activity {
 		if (debug)
 		Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"ecco spped " + String.valueOf(speed));
 		JSONObject json = jsonParser.makeHttpRequest(url_save_score, "GET",params);
-		if (debug)Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"ecco " + url_save_score);
 		if (debug)Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+"ecco " + url_save_score);
 		if (debug)Log.d(getString(R.string.app_name),"["+getClass().getSimpleName()+"] "+ json.toString());
 		try {

@@ -246,7 +246,7 @@ public class RankPlayerStats extends Activity {
 					// Il Toast va mostrato sul thread principale
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "Problems!", Toast.LENGTH_LONG).show();;
+							Toast.makeText(getApplicationContext(), "Problems!", Toast.LENGTH_LONG).show();
 						}
 					});
 					ringProgressDialog.dismiss();

@@ -1,7 +1,6 @@
 package it.bravetro.cento;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
@@ -207,10 +206,8 @@ public class Start extends Activity {
     public void goToTournament(View v) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if ((cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) || offline) {
-            FragmentManager FM = getFragmentManager();
-            FragmentTransaction FT = FM.beginTransaction();
-            Tournament F3 = new Tournament();
-            FT.replace(R.id.theFragment, F3, "TOURNAMENT");
+            FragmentTransaction FT = getFragmentManager().beginTransaction();
+            FT.replace(R.id.theFragment, new Tournament(), "TOURNAMENT");
             FT.addToBackStack("fragmentTournament");
             FT.commit();
         } else Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkconnection), Toast.LENGTH_SHORT).show();
@@ -220,10 +217,8 @@ public class Start extends Activity {
     public void goToStats(View v) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if ((cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) || offline) {
-            FragmentManager FM = getFragmentManager();
-            FragmentTransaction FT = FM.beginTransaction();
-            Stats F3 = new Stats();
-            FT.replace(R.id.theFragment, F3, "STATS");
+            FragmentTransaction FT = getFragmentManager().beginTransaction();
+            FT.replace(R.id.theFragment, new Stats(), "STATS");
             FT.addToBackStack("fragmentStats");
             FT.commit();
         } else Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkconnection), Toast.LENGTH_SHORT).show();
@@ -231,19 +226,15 @@ public class Start extends Activity {
     }
 
     public void goToInstructions(View v) {
-        FragmentManager FM = getFragmentManager();
-        FragmentTransaction FT = FM.beginTransaction();
-        Instructions F4 = new Instructions();
-        FT.replace(R.id.theFragment, F4, "INSTRUCTIONS");
+        FragmentTransaction FT = getFragmentManager().beginTransaction();
+        FT.replace(R.id.theFragment, new Instructions(), "INSTRUCTIONS");
         FT.addToBackStack("fragmentInstructions");
         FT.commit();
     }
 
     public void goToInfo(View v) {
-        FragmentManager FM = getFragmentManager();
-        FragmentTransaction FT = FM.beginTransaction();
-        Info F5 = new Info();
-        FT.replace(R.id.theFragment, F5, "INFO");
+        FragmentTransaction FT = getFragmentManager().beginTransaction();
+        FT.replace(R.id.theFragment, new Info(), "INFO");
         FT.addToBackStack("fragmentInfo");
         FT.commit();
     }
@@ -321,10 +312,10 @@ public class Start extends Activity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userid", String.valueOf(userid)));
             params.add(new BasicNameValuePair("screensize", String.valueOf(screensize)));
-            params.add(new BasicNameValuePair("resolution", String.valueOf(width) + "x" + String.valueOf(height)));
+            params.add(new BasicNameValuePair("resolution", width + "x" + height));
             params.add(new BasicNameValuePair("dpi", String.valueOf(densityDpi)));
-            params.add(new BasicNameValuePair("version", String.valueOf(version)));
-            params.add(new BasicNameValuePair("checkdate", String.valueOf(check)));
+            params.add(new BasicNameValuePair("version", version));
+            params.add(new BasicNameValuePair("checkdate", check));
 
             // getting JSON Object
             JSONObject json = jsonParser.makeHttpRequest(url_general_check, "GET", params);

@@ -635,7 +635,7 @@ public class Stats extends Fragment {
 
 			if (size == 1) {
 				Intent i = new Intent(intent);
-				ResolveInfo res = (ResolveInfo) list.get(0);
+				ResolveInfo res = list.get(0);
 
 				i.setComponent(new ComponentName(res.activityInfo.packageName,
 						res.activityInfo.name));
@@ -666,7 +666,7 @@ public class Stats extends Fragment {
 				CropOptionAdapter adapter = new CropOptionAdapter(getActivity()
 						.getApplicationContext(), cropOptions);
 
-				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setTitle("Choose Crop App");
 				builder.setAdapter(adapter,
@@ -698,9 +698,7 @@ public class Stats extends Fragment {
 	public Uri imageUri;
 
 	public String getRealPathFromURI(Uri contentUri) {
-		Uri file_uri = Uri.parse(contentUri.toString());
-		String real_path = file_uri.getPath();
-		return real_path;
+		return contentUri.getPath();
 	}
 
 	public void SistemaTesto(String testi, String fonttype, int fontsize,

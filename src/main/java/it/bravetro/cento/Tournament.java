@@ -266,10 +266,9 @@ public class Tournament extends Fragment {
                                 String exists = st.nextToken();
                                 halloffame = st.nextToken();
 
-                                String str = image;
                                 // The image key must contain '_'. The part after it is the shown
                                 // name, so "12_player" displays "player".
-                                String[] arrOfStr = str.split("_");
+                                String[] arrOfStr = image.split("_");
 
                                 // Statistiche
                                 String id = "scorer" + (i + 1);
@@ -294,8 +293,7 @@ public class Tournament extends Fragment {
                                         // overwrites the shared linearLayout and image fields.
                                         textView = (TextView) linearLayout.getChildAt(3);
                                         image = String.valueOf(textView.getText());
-                                        Intent i;
-                                        i = new Intent(getActivity().getBaseContext(), RankPlayerStats.class);
+                                        Intent i = new Intent(getActivity().getBaseContext(), RankPlayerStats.class);
                                         i.putExtra("USER", image);
                                         startActivity(i);
                                     }

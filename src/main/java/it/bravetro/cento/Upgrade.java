@@ -10,7 +10,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,10 +54,10 @@ public class Upgrade extends Activity {
 				myTypefaceBoldRegular = Typeface.createFromAsset(this.getAssets(), "Asap-Bold.otf");
 				// Divides first, so 805 gives 80 * 2 = 160, not 161.
 				logoHeight = height/10*2;
-				bottomButtonsHeight = (int) (height/16);
-				bottomButtonsWidth = (int) (width/2 - width/20);
+				bottomButtonsHeight = height/16;
+				bottomButtonsWidth = width/2 - width/20;
 				// Integer pixels, e.g. 800x480 gives (800 - 80 - 480) / 2 = 120.
-				iconheight = (int) ((height - height/10 - width) /2);
+				iconheight = (height - height/10 - width) /2;
 				testi = "AlertUpgrade";
 				// Must run after the typefaces above are created, because it applies them to the
 				// views.
@@ -66,8 +65,7 @@ public class Upgrade extends Activity {
 				immagini = "upgrade,notnow";	
 				SistemaBottone(immagini, bottomButtonsWidth, bottomButtonsHeight, "bold", 20);
 				icon = (ImageView) findViewById(R.id.icon);
-				LayoutParams iconparams = icon.getLayoutParams();
-				iconparams.height = iconheight;
+				icon.getLayoutParams().height = iconheight;
 				
 	}
 	
