@@ -101,7 +101,7 @@ public class Splash extends Activity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!username.matches("") && firsttime != 1) {
-                    if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 2\ufffd start");
+                    if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 2° start");
                     Intent iSet = new Intent(getBaseContext(), Start.class); // Schermata principale
                     startActivity(iSet);
                 } else {
@@ -121,7 +121,7 @@ public class Splash extends Activity {
                                             startActivity(iSet);
                                         } else {
                                             // TUTTO OK
-                                            if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 1\ufffd start");
+                                            if (debug) Log.d(getString(R.string.app_name), "[" + getClass().getSimpleName() + "] 1° start");
                                             Intent iSet = new Intent(getBaseContext(), Start.class); // Schermata principale
                                             startActivity(iSet);
                                             prefs.edit().putInt("firsttime", 0).commit(); // il prossimo avvio va diretto a Start
