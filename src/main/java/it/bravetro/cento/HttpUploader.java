@@ -64,14 +64,14 @@ public class HttpUploader extends AsyncTask<String, Void, String>{
 		bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
 
 		byte [] ba = bao.toByteArray();
-		String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+		String imageBase64 = Base64.encodeToString(ba, Base64.DEFAULT);
 
-		System.out.println("uploading image now "+ba1);
+		System.out.println("uploading image now "+imageBase64);
 
 		nameValuePairs = new ArrayList<NameValuePair>();      
 
 		// Image  
-		nameValuePairs.add(new BasicNameValuePair("image",ba1));   
+		nameValuePairs.add(new BasicNameValuePair("image",imageBase64));   
 		nameValuePairs.add(new BasicNameValuePair("image_name",image_name));   
 
 		try{  

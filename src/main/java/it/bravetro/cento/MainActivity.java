@@ -222,12 +222,12 @@ public class MainActivity extends Activity {
 			icon.setVisibility(View.INVISIBLE);
 		}
 		
-		RelativeLayout picwithachievent = (RelativeLayout) findViewById(R.id.picwithachievement);
+		RelativeLayout picwithachievement = (RelativeLayout) findViewById(R.id.picwithachievement);
 		ImageView profilepic = (ImageView) findViewById(R.id.profilepic);
 		ImageView tournamentpic = (ImageView) findViewById(R.id.tournamentpic);
 		Picasso.with(this).load("http://"+(offline?"192.168.56.1:81":"www.game-server.example")+"/100/app/images/"+userid+"_"+username+".png").transform(new CircleTransform()).resize(logoHeight/2, logoHeight/2).error(R.drawable.anonymous).into(profilepic);
-		picwithachievent.getLayoutParams().height = logoHeight/2;
-		picwithachievent.getLayoutParams().width = logoHeight/2;
+		picwithachievement.getLayoutParams().height = logoHeight/2;
+		picwithachievement.getLayoutParams().width = logoHeight/2;
 		profilepic.getLayoutParams().height = logoHeight/2;
 		profilepic.getLayoutParams().width = logoHeight/2;
 		tournamentpic.getLayoutParams().height = logoHeight/2;
