@@ -682,10 +682,8 @@ public class Stats extends Fragment {
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 
-						if (imageUri != null) {
-							// the picked picture is the user's own: it stays
-							imageUri = null;
-						}
+						// the picked picture is the user's own: it stays
+						imageUri = null;
 					}
 				});
 
